@@ -57,7 +57,7 @@ public class ErrorReader extends Thread {
       // NOTE: this looks in a loop, watching for next line to appear in stream
       //       no way around this for a reader; MUST complete in another thread
       while ((inLine = fIn.readLine()) != null) {
-	System.err.print(inLine);
+	System.err.println(inLine);
       }
       // The stream is gone; close the stream and exit
       try { fIn.close(); } catch (IOException e) {};
