@@ -200,7 +200,7 @@ public class ErrorWindow extends JPanel implements EBComponent
       // Line numbers past the end clamp to the last line. For example, with 100 lines, 150 goes to
       // the start of line 100.
       if (iLine <= 0)
-        iPos = jBuffer.getLineStartOffset( 0+1);  // top   position
+        iPos = jBuffer.getLineStartOffset( 0);  // top   position
       else if (iLine >= jBuffer.getLineCount() )
         iPos = jBuffer.getLineStartOffset( jBuffer.getLineCount()-1);  // last  position
       else

@@ -1,5 +1,6 @@
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 import org.gjt.sp.jedit.jEdit;
@@ -98,7 +99,7 @@ public class FunctionList {
       sBuf.append(i);
       val = plugin.getProperty(sBuf.toString(),false);
       // Only a value that starts with Y or y after trimming marks a data function.
-      if (val != null && val.trim().toUpperCase().charAt(0) == 'Y'){
+      if (val != null && val.trim().toUpperCase().startsWith("Y")){
 	tmpFunc.fData = true;
       }
 
@@ -160,7 +161,7 @@ public class FunctionList {
     List returnList = new ArrayList();
     for (int i = 0 ; i < fList.size() ; i++) {
       tmpFunc = (Function) fList.get(i);
-      if (tmpFunc.fCat.equals(cat)) returnList.add(tmpFunc);
+      if (Objects.equals(tmpFunc.fCat,cat)) returnList.add(tmpFunc);
     }
     // Returns null, not an empty array, when no function has this category.
     if (returnList.size() < 1) return null;
@@ -187,7 +188,7 @@ public class FunctionList {
       tmpFunc = (Function) fList.get(i);
       found   = false;
       for (int j = 0 ; j < cats.size(); j++) {
-	if (tmpFunc.fCat.equals((String)cats.get(j))) { found = true; break; }
+	if (Objects.equals(tmpFunc.fCat,(String)cats.get(j))) { found = true; break; }
       }
       // Categories keep first-seen order, which becomes the tab order in MenuFrame.
       if (!found) cats.add(tmpFunc.fCat);
