@@ -173,12 +173,12 @@ public class ErrorWindow extends JPanel implements EBComponent
   private void textAreaMouseClicked(MouseEvent evt) {
     try {
       // Only the left button jumps. Other clicks leave the selection as it is.
-      if (!(evt.getButton() == evt.BUTTON1)) return;
+      if (!(evt.getButton() == MouseEvent.BUTTON1)) return;
       // select the clicked message line
-      int    pos     = textArea.viewToModel(new Point((int)evt.getX(),(int)evt.getY()));
+      int    pos     = textArea.viewToModel(new Point(evt.getX(),evt.getY()));
       int    begPos  = Utilities.getRowStart(textArea, pos);
       int    endPos  = Utilities.getRowEnd(  textArea, pos);
-      String message = (textArea.getDocument()).getText(begPos,endPos-begPos);
+      String message = textArea.getDocument().getText(begPos,endPos-begPos);
       textArea.setSelectionStart(begPos);
       textArea.setSelectionEnd(endPos);
       // Focus lets the red selection show, marking the clicked message.

@@ -78,7 +78,7 @@ public class FunctionList {
       // Missing indices are skipped, so fNum is the property index and not the list position. With
       // count 5 and name2 absent, the list holds 0, 1, 3 and 4.
       if (val == null) continue;
-      tmpFunc = (new Function());
+      tmpFunc = new Function();
       tmpFunc.fName =  val;
       tmpFunc.fNum  =  i;
       //
@@ -188,7 +188,7 @@ public class FunctionList {
       tmpFunc = (Function) fList.get(i);
       found   = false;
       for (int j = 0 ; j < cats.size(); j++) {
-	if (Objects.equals(tmpFunc.fCat,(String)cats.get(j))) { found = true; break; }
+	if (Objects.equals(tmpFunc.fCat,cats.get(j))) { found = true; break; }
       }
       // Categories keep first-seen order, which becomes the tab order in MenuFrame.
       if (!found) cats.add(tmpFunc.fCat);
