@@ -193,7 +193,7 @@ public class ErrorWindow extends JPanel implements EBComponent
       String ln = message.substring(begColon+1,endColon);
       // The text between the colons is parsed untrimmed, so " 42" or a non-number throws, and the
       // catch below ignores the click.
-      int iLine = new Integer(ln);
+      int iLine = Integer.parseInt(ln);
       int iPos  = 0;
       // The jump always goes into the first open buffer, whichever buffer is showing.
       Buffer jBuffer = jEdit.getBuffers()[0];  // first buffer; message line numbers start at 1
